@@ -3,6 +3,7 @@ package at.fenvaria.gpxtrailtracker.ui
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
+import android.preference.PreferenceManager
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.view.ActionMode
@@ -66,6 +67,10 @@ class MainActivity : AppCompatActivity(), NavController.OnNavigatedListener, Act
         // Bottom navigation selections are routed through the same controller the listener above
         // observes.
         NavigationUI.setupWithNavController(navigation, navHostFragment.navController)
+
+        if (!isPrivacyPolicyAccepted(PreferenceManager.getDefaultSharedPreferences(this))) {
+            showPrivacyPolicy()
+        }
     }
 
     /**
@@ -159,7 +164,7 @@ class MainActivity : AppCompatActivity(), NavController.OnNavigatedListener, Act
      */
     fun isPrivacyPolicyAccepted(prefs: SharedPreferences): Boolean {
         // Gives false when the preference has never been written.
-        return prefs.getBoolean(this.getString(R.string.pref_key_privacy_policy_accepted), false)
+        return prefs.getBoolean(this.getString(R.string.pref_privacy_policy_accepted_key), false)
     }
 
     /**

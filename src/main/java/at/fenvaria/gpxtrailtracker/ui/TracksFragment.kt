@@ -166,8 +166,8 @@ class TracksFragment : Fragment(), AbsListView.MultiChoiceModeListener  {
 
                 adapter.selection_mode = false
                 resetItemClickListener()
-                // Reread from disk so deleted tracks drop out of the list.
-                adapter.tracks = fileHelper.readTracks()
+                // Reread from disk so deleted tracks drop out of the list, newest first as before.
+                adapter.tracks = fileHelper.readTracks().sortedDescending()
                 selectedItemCount = 0
                 adapter.clearSelection()
                 adapter.notifyDataSetChanged()

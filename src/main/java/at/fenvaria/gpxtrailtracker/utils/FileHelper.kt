@@ -300,7 +300,7 @@ class FileHelper(val context: Context) {
 
     companion object {
         val FILE_PREFIX: String = "moGPXTracker_"
-        val FILE_NAME_DATE_FORMAT: String = "yyyyMMddhhmmss"
+        val FILE_NAME_DATE_FORMAT: String = "yyyyMMddHHmmss"
         val TRACK_DIRECTORY: String = "tracks"
         val PROPERTY_DATE_FORMAT: String = "hh:mm:ss"
         const val GPX_TYPE_TRACK: String = "gpx_track"
