@@ -61,7 +61,6 @@ class HistoryMapFragment : Fragment(), OnMapReadyCallback {
      */
     override fun onMapReady(map: GoogleMap) {
         val points = track.locationsList!!.map { LatLng(it.latitude, it.longitude) }
-        if (points.isEmpty()) return
         map.addPolyline(PolylineOptions().addAll(points))
 
         val bounds = LatLngBounds.Builder()
