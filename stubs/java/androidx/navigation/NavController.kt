@@ -20,11 +20,11 @@ class NavController(private val context: Context, private val fragmentManager: F
     private val destinations = LinkedHashMap<Int, NavDestination>()
     private val backStack = ArrayList<NavDestination>()
     private val listeners = ArrayList<OnNavigatedListener>()
-    private var startDestination = 0
 
     /** Reads the graph's destinations and shows its start destination. */
     fun setGraph(graphResId: Int) {
         val parser = context.resources.getXml(graphResId)
+        var startDestination = 0
         while (parser.next() != XmlResourceParser.END_DOCUMENT) {
             if (parser.eventType != XmlResourceParser.START_TAG) continue
             if (parser.name == "navigation") {
