@@ -61,10 +61,10 @@ class MainActivityTest {
         assertEquals(R.id.tracksFragment, navigation.selectedItemId)
     }
 
-    private fun row(list: ListView, position: Int): List<CharSequence> {
+    private fun row(list: ListView, position: Int): List<String> {
         val row = list.adapter.getView(position, null, list)
         return listOf(R.id.history_list_cell_date, R.id.distanceTextView, R.id.durationTextView, R.id.speedTextView)
-                .map { row.findViewById<TextView>(it).text }
+                .map { row.findViewById<TextView>(it).text.toString() }
     }
 
     @Test
@@ -74,8 +74,8 @@ class MainActivityTest {
         // automatic: the test locale is en-US, so miles
         startAndTap()
         var list = activity.findViewById<ListView>(R.id.historyListView)
-        assertEquals(listOf("03.12", "1.2 mi", "00:20:00", "6 mph"), row(list, 0).map { it.toString() })
-        assertEquals(listOf("01.12", "7.7 mi", "01:02:03", "11 mph"), row(list, 1).map { it.toString() })
+        assertEquals(listOf("03.12", "1.2 mi", "00:20:00", "6 mph"), row(list, 0))
+        assertEquals(listOf("01.12", "7.7 mi", "01:02:03", "11 mph"), row(list, 1))
 
         navigation.findViewById<View>(R.id.settingsFragment).performClick()
         idle()
@@ -84,7 +84,7 @@ class MainActivityTest {
         navigation.findViewById<View>(R.id.tracksFragment).performClick()
         idle()
         list = activity.findViewById(R.id.historyListView)
-        assertEquals(listOf("01.12", "12.3 km", "01:02:03", "18 km/h"), row(list, 1).map { it.toString() })
+        assertEquals(listOf("01.12", "12.3 km", "01:02:03", "18 km/h"), row(list, 1))
     }
 
     @Test

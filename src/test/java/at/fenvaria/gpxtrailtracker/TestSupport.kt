@@ -1,5 +1,6 @@
 package at.fenvaria.gpxtrailtracker
 
+import android.location.Location
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.support.v4.app.Fragment
@@ -10,6 +11,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.io.FileOutputStream
+import java.io.OutputStreamWriter
 
 val app get() = RuntimeEnvironment.getApplication()
 
@@ -26,12 +29,16 @@ fun shownFragment(activity: MainActivity): Fragment =
         (activity.supportFragmentManager.findFragmentById(R.id.my_nav_host_fragment) as NavHostFragment)
                 .childFragmentManager.findFragmentById(R.id.my_nav_host_fragment)!!
 
-/** Leaves a track as the recorder does: one CSV line a point (longitude first) and its summary. */
+/** Records a track through FileHelper as the recorder does, under a name from the given start. */
 fun saveTrack(start: String, points: List<Pair<Double, Double>>, distance: Double = 1000.0,
               avgSpeed: Double = 1.0, duration: String = "00:10:00"): String {
     val name = FileHelper.FILE_PREFIX + start
-    val dir = FileHelper(app).rootDir
-    File(dir, "$name.csv").writeText(points.joinToString("") { "${it.second},${it.first},300.0,1764580000000,4.0,1.5\n" })
-    File(dir, "$name.properties").writeText("distance:$distance\navgSpeed:$avgSpeed\nduration:$duration\n")
+    val recorder = FileHelper(app)
+    recorder.currentFilename = name
+    recorder.currentFile = OutputStreamWriter(FileOutputStream(File(recorder.rootDir, "$name.csv")))
+    for ((lat, lon) in points) recorder.writeLocation(Location("gps").apply {
+        latitude = lat; longitude = lon; altitude = 300.0; time = 1764580000000; accuracy = 4f; speed = 1.5f
+    })
+    recorder.endCurrentFile(distance, avgSpeed, duration)
     return name
 }
