@@ -7,6 +7,7 @@ import android.support.v7.preference.ListPreference
 import android.support.v7.view.ActionMode
 import android.view.View
 import android.widget.ListView
+import android.widget.SeekBar
 import android.widget.TextView
 import at.fenvaria.gpxtrailtracker.interfaces.ActionBarCallback
 import at.fenvaria.gpxtrailtracker.ui.MainActivity
@@ -96,6 +97,8 @@ class MainActivityTest {
             return shadowOf(activity).nextStartedActivity
         }
         assertEquals("Trail Tracker 1.0.1", settings.findPreference(app.getString(R.string.pref_trail_tracker_info_key)).title)
+        settings.onProgressChanged(SeekBar(activity), 5, true)
+        assertEquals("15", settings.findPreference(app.getString(R.string.pref_gps_filter_key)).summary)
 
         val policy = click(R.string.pref_privacy_policy_key)!!
         assertEquals(WebActivity::class.java.name, policy.component!!.className)
@@ -128,6 +131,7 @@ class MainActivityTest {
         assertNull(activity.actionMode.menu.findItem(R.id.item_delete))
         activity.actionMode.finish()
         assertNull(activity.whichActionMenu)
+        assertFalse(activity.isActionModeOn())
 
         activity.showContextActionBar(MainActivity.ACTIONBAR_ICON_DELETE)
         assertNotNull(activity.actionMode.menu.findItem(R.id.item_delete))

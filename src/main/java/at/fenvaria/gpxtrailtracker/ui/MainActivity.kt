@@ -196,8 +196,9 @@ class MainActivity : AppCompatActivity(), NavController.OnNavigatedListener, Act
     }
 
     override fun onDestroyActionMode(mode: ActionMode?) {
-        // Cleared when the bar closes; the next showContextActionBar sets it again.
+        // Cleared when the bar closes; the next showContextActionBar sets them again.
         whichActionMenu = null
+        actionModeOn = false
     }
 
     companion object {

@@ -140,9 +140,9 @@ class SettingsFragment : PreferenceFragmentCompat(), SeekBar.OnSeekBarChangeList
         if (seekBar == null) {
             throw NullPointerException()
         } else {
-            seekBar as SeekBarPreference
-            val sum = seekBar.value + progress
-            seekBar.setSummary(sum.toString())
+            val seekBarPreference = findPreference(getString(R.string.pref_gps_filter_key)) as SeekBarPreference
+            val sum = seekBarPreference.value + progress
+            seekBarPreference.setSummary(sum.toString())
         }
     }
 

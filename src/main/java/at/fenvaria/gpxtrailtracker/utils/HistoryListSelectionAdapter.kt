@@ -60,7 +60,7 @@ class HistoryListSelectionAdapter(context: Context?, layoutResourceId: Int, var 
         // on the next redraw.
         holder.setTrack(track, ImperialConverter(context).isMetric())
 
-        holder.checkBox.isChecked = mSelection[pos] != null
+        holder.checkBox.isChecked = isSelected(pos)
 
         if (selection_mode) {
             holder.checkBoxLayout.visibility = View.VISIBLE
