@@ -51,8 +51,7 @@ class FileHelperTest {
     @Test
     fun namesTracksOnThe24HourClock() {
         val afternoon = GregorianCalendar(2026, Calendar.MARCH, 4, 14, 30, 5).time
-        val name = FileHelper.FILE_PREFIX + SimpleDateFormat(FileHelper.FILE_NAME_DATE_FORMAT).format(afternoon)
-        File(files.rootDir, "$name.properties").writeText("distance:1.0\navgSpeed:1.0\nduration:00:00:10\n")
+        val name = saveTrack(SimpleDateFormat(FileHelper.FILE_NAME_DATE_FORMAT).format(afternoon), listOf(47.0 to 15.4, 47.1 to 15.5))
         assertEquals(afternoon, files.parseTrackProperties(File(files.rootDir, "$name.properties"))!!.startTime)
     }
 
