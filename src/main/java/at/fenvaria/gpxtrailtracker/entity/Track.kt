@@ -8,9 +8,8 @@ import java.util.Date
  * as equal.
  */
 class Track(var filename: String, val startTime: Date, val distance:Double,
-            var duration:String, averageSpeed:Double): Comparable<Track>{
+            var duration:String, val averageSpeed:Double): Comparable<Track>{
 
-    val averageSpeed: Double
     var locationsList: ArrayList<Location>? = null
 
     /**
@@ -18,9 +17,5 @@ class Track(var filename: String, val startTime: Date, val distance:Double,
      */
     override fun compareTo(other: Track): Int {
         return startTime.compareTo(other.startTime)
-    }
-
-    init {
-        this.averageSpeed = averageSpeed
     }
 }
