@@ -53,7 +53,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SeekBar.OnSeekBarChangeList
     private fun initListeners() {
         findPreference(getString(R.string.pref_restore_purchases_key))
         // These lookups throw if any key is missing from the preference XML.
-        val privacyPolicy = findPreference(getString(R.string.pref_privacy_policy_key)) as Preference
+        val privacyPolicy: Preference = findPreference(getString(R.string.pref_privacy_policy_key))
         val rateAppPref: Preference = findPreference(getString(R.string.pref_rate_in_app_store_key))
         val contactPreference: Preference = findPreference(getString(R.string.pref_contact_key))
 

@@ -16,7 +16,6 @@ import android.widget.LinearLayout
 import android.widget.ListView
 
 import at.fenvaria.gpxtrailtracker.R
-import at.fenvaria.gpxtrailtracker.entity.Track
 import at.fenvaria.gpxtrailtracker.utils.FileHelper
 import at.fenvaria.gpxtrailtracker.utils.HistoryListSelectionAdapter
 
@@ -48,8 +47,8 @@ class TracksFragment : Fragment(), AbsListView.MultiChoiceModeListener  {
         setHasOptionsMenu(true)
 
         val tracks = fileHelper.readTracks()
-        listView = view.findViewById(R.id.historyListView) as ListView
-        fragmentContainer = view.findViewById(R.id.historyMapFragmentContainer) as LinearLayout
+        listView = view.findViewById(R.id.historyListView)
+        fragmentContainer = view.findViewById(R.id.historyMapFragmentContainer)
         // Sorted in reverse of Track's natural order, on a mutable copy so the list read from
         // files is left as it was.
         adapter = HistoryListSelectionAdapter(context!!, R.layout.history_track_view_holder, tracks.toMutableList().apply { sortDescending() })
@@ -89,7 +88,7 @@ class TracksFragment : Fragment(), AbsListView.MultiChoiceModeListener  {
         listView.onItemClickListener = null
         listView.onItemClickListener = AdapterView.OnItemClickListener { _listView, _itemView, position, id ->
             activeMapFragment = HistoryMapFragment.newInstance(
-                    (adapter.tracks[position] as Track).filename
+                    adapter.tracks[position].filename
             )
             listView.visibility = View.GONE
             view!!.findViewById<LinearLayout>(R.id.historyMapFragmentContainer).visibility = View.VISIBLE
@@ -160,7 +159,7 @@ class TracksFragment : Fragment(), AbsListView.MultiChoiceModeListener  {
                 // the shown rows.
                 for (i in 0 until adapter.tracks.size) {
                     if(adapter.isSelected(i)) { // remove the checked items
-                        fileHelper.deleteFilesByFilename((adapter.tracks[i] as Track).filename)
+                        fileHelper.deleteFilesByFilename(adapter.tracks[i].filename)
                     }
                 }
 

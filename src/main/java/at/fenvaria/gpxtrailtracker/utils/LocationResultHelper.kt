@@ -73,7 +73,7 @@ class LocationResultHelper(private val mContext: Context,
                         Context.NOTIFICATION_SERVICE) as NotificationManager
             }
 
-            return mNotificationManager as NotificationManager
+            return mNotificationManager!!
         }
 
     init {
