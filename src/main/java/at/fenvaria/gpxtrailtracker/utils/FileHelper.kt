@@ -225,16 +225,14 @@ class FileHelper(val context: Context) {
         this.currentGPXFile =
             OutputStreamWriter(FileOutputStream(rootDir.absolutePath + File.separator + currentGPXFilename + ".gpx"))
         createGPXHeader(gpxType)
-        for (l: Location? in track.locationsList!!) {
+        for (l: Location in track.locationsList!!) {
             if (gpxType == GPX_TYPE_TRACK) {
-                writeLocationAsGPXTrackPoint(l!!)
+                writeLocationAsGPXTrackPoint(l)
             } else {
-                writeLocationAsGPXWaypoint(l!!)
+                writeLocationAsGPXWaypoint(l)
             }
         }
         createGPXFooter(gpxType)
-        val filepath: String =
-            rootDir.absolutePath + File.separator + this.currentGPXFilename + ".gpx"
         return File(rootDir.absolutePath + File.separator + this.currentGPXFilename + ".gpx")
     }
 
