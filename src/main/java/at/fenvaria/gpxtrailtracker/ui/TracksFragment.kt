@@ -59,7 +59,7 @@ class TracksFragment : Fragment(), AbsListView.MultiChoiceModeListener  {
 
         listView.setOnItemLongClickListener(AdapterView.OnItemLongClickListener { adapterView, view, position, l ->
             if (!(activity as MainActivity).isActionModeOn()) {
-                (activity as MainActivity).showContextActionBar("icon_delete")
+                (activity as MainActivity).showContextActionBar(MainActivity.ACTIONBAR_ICON_DELETE)
 
                 // while the context bar is shown, a click toggles the selection
                 listView.onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, position, l ->
