@@ -22,7 +22,7 @@ import at.fenvaria.gpxtrailtracker.utils.HistoryListSelectionAdapter
 import java.util.Date
 
 /**
- * Shows the saved tracks, newest order reversed from Track's natural order, and opens a track's
+ * Shows the saved tracks newest first, the reverse of Track's natural order, and opens a track's
  * map in the container on tap. A long press starts a contextual bar for deleting several tracks.
  */
 class TracksFragment : Fragment(), AbsListView.MultiChoiceModeListener  {
